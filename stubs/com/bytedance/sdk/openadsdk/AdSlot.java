@@ -1,0 +1,37 @@
+// Stand-in for the Pangle ad SDK's ad request: the stand-in loader reads only its code id.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+
+    private String mCodeId;
+
+    public String getCodeId() {
+        return mCodeId;
+    }
+
+    public static class Builder {
+
+        private final AdSlot mSlot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            mSlot.mCodeId = codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public AdSlot build() {
+            return mSlot;
+        }
+    }
+}
