@@ -74,15 +74,15 @@ public class ThinkingAnalyticsSDK {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                if (mStartedActivities++ == 0 && mAutoTrack.contains(AutoTrackEventType.APP_START)) {
-                    track("ta_app_start");
+                if (mStartedActivities++ == 0) {
+                    autoTrack(AutoTrackEventType.APP_START, "ta_app_start");
                 }
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (--mStartedActivities == 0 && mAutoTrack.contains(AutoTrackEventType.APP_END)) {
-                    track("ta_app_end");
+                if (--mStartedActivities == 0) {
+                    autoTrack(AutoTrackEventType.APP_END, "ta_app_end");
                 }
             }
 
@@ -110,8 +110,12 @@ public class ThinkingAnalyticsSDK {
 
     public void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
         mAutoTrack = new ArrayList<>(eventTypes);
-        if (mAutoTrack.contains(AutoTrackEventType.APP_START)) {
-            track("ta_app_start");
+        autoTrack(AutoTrackEventType.APP_START, "ta_app_start");
+    }
+
+    private void autoTrack(AutoTrackEventType type, String eventName) {
+        if (mAutoTrack.contains(type)) {
+            track(eventName);
         }
     }
 
