@@ -151,8 +151,7 @@ public class TTInterstitial extends CustomEventInterstitial {
     private boolean extrasAreValid(final Map<String, String> serverExtras) {
         // Only the key's presence is checked, so an empty ad unit id passes. The app key and name
         // are checked by initManager, not here.
-        final boolean validExtra = serverExtras.containsKey(AD_UNIT_ID_KEY);
-        return validExtra;
+        return serverExtras.containsKey(AD_UNIT_ID_KEY);
     }
 
     /**
