@@ -56,9 +56,9 @@ public class TGAnalytics {
     public String getDistinctId() {
 
 
-        String deviceId = instance.getDistinctId();
-        Log.i("Unity", "distinctId：" + deviceId);
-        return deviceId;
+        String distinctId = instance.getDistinctId();
+        Log.i("Unity", "distinctId：" + distinctId);
+        return distinctId;
     }
 
 
