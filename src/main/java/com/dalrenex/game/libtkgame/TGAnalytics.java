@@ -145,10 +145,10 @@ public class TGAnalytics {
         }
     }
 
-    public void user_add(String proterty, double value) {
+    public void user_add(String property, double value) {
         if (instance == null) return;
 
-        instance.user_add(proterty, value);
+        instance.user_add(property, value);
     }
 
     public void user_delete() {
@@ -170,9 +170,9 @@ public class TGAnalytics {
         }
     }
 
-    public void unsetSuperProperty(String proterty){
-        if (instance != null && proterty != null)
-        instance.unsetSuperProperty(proterty);
+    public void unsetSuperProperty(String property){
+        if (instance != null && property != null)
+        instance.unsetSuperProperty(property);
     }
 
     public void clearSuperProperties(){
