@@ -29,8 +29,10 @@ public class TTAdapterTest {
 
     private final List<String> mCallbacks = new ArrayList<>();
     private final CustomEventInterstitialListener mListener = (CustomEventInterstitialListener) Proxy.newProxyInstance(
-            getClass().getClassLoader(), new Class<?>[] {CustomEventInterstitialListener.class}, (proxy, method, args) ->
-                    mCallbacks.add(method.getName() + (args == null ? "" : " " + ((MoPubErrorCode) args[0]).name())) ? null : null);
+            getClass().getClassLoader(), new Class<?>[] {CustomEventInterstitialListener.class}, (proxy, method, args) -> {
+                mCallbacks.add(method.getName() + (args == null ? "" : " " + ((MoPubErrorCode) args[0]).name()));
+                return null;
+            });
     private Activity mActivity;
     private TTAdapterConfiguration mConfiguration;
     private TTInterstitial mInterstitial;
